@@ -70,6 +70,7 @@ public class MyAlbumListActivity extends BaseActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getPhotoDeskActionBar( );
+		getMenuInflater().inflate(R.menu.myalbum_list_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 	

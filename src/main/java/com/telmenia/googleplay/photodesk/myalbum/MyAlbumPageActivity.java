@@ -482,6 +482,8 @@ public class MyAlbumPageActivity extends BaseActivity {
         	// The page file is decoded on the calling thread. If decoding fails, the photo is
         	// cleared.
         	leftImageView.setImageBitmap(BitmapFactory.decodeFile(getPagePath(pageItem.getPageName())));
+        	leftImageView.setTag(position);
+        	leftImageView.setOnLongClickListener(mOnLongClick);
         	
             TextView tvSectionLeft = (TextView) UI.findViewById(view, R.id.pageSection);
            

@@ -1,0 +1,4 @@
+package com.telmenia.googleplay.photodesk;
+
+public class PasswordDialog {
+}
