@@ -1,12 +1,15 @@
 package com.telmenia.googleplay.photodesk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.telmenia.googleplay.photodesk.myalbum.ChooseLayoutForAlbum;
 import com.telmenia.googleplay.photodesk.myalbum.MyAlbumListActivity;
@@ -27,16 +30,16 @@ public class MainActivityTest extends AlbumTestCase {
 
 		main.findViewById( R.id.new_album_btn ).performClick();
 		shadowOf( Looper.getMainLooper() ).idle();
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 
 		// An empty title is refused and the dialog stays.
 		dialog.findViewById( R.id.dialog_right_btn ).performClick();
 		assertTrue( dialog.isShowing() );
 		assertEquals( main.getString( R.string.input_title ), ShadowToast.getTextOfLatestToast() );
-		assertEquals( null, shadowOf( main ).getNextStartedActivity() );
+		assertNull( shadowOf( main ).getNextStartedActivity() );
 
 		( (EditText)dialog.findViewById( R.id.album_title_edit ) ).setText( "Trip" );
-		android.widget.GridView colors = (android.widget.GridView)dialog.findViewById( R.id.album_color_grid );
+		GridView colors = (GridView)dialog.findViewById( R.id.album_color_grid );
 		shadowOf( colors ).performItemClick( 4 );
 		dialog.findViewById( R.id.dialog_right_btn ).performClick();
 

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.telmenia.googleplay.photodesk.R;
 import com.telmenia.googleplay.photodesk.myalbum.MyAlbumPageActivity;
+import com.telmenia.googleplay.photodesk.util.PhotoDeskUtils;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -62,12 +62,7 @@ public class ImageEditorActivity extends Activity {
 
 	private void save() {
 		try {
-			FileOutputStream out = new FileOutputStream( mPath );
-			try {
-				mBitmap.compress( Bitmap.CompressFormat.PNG, 100, out );
-			} finally {
-				out.close();
-			}
+			PhotoDeskUtils.writePng( mBitmap, mPath );
 		} catch ( IOException e ) {
 			Toast.makeText( this, R.string.image_save_fail, Toast.LENGTH_SHORT ).show();
 			return;

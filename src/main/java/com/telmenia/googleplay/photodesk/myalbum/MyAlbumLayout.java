@@ -15,8 +15,8 @@ import android.view.ViewConfiguration;
 import com.telmenia.googleplay.photodesk.R;
 import com.telmenia.googleplay.photodesk.data.MediaItem;
 import com.telmenia.googleplay.photodesk.loader.ImageLoadTask;
+import com.telmenia.googleplay.photodesk.util.PhotoDeskUtils;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -93,12 +93,7 @@ public class MyAlbumLayout extends View {
 		Bitmap bitmap = Bitmap.createBitmap( getWidth(), getHeight(), Bitmap.Config.ARGB_8888 );
 		drawCells( new Canvas( bitmap ), false );
 		try {
-			FileOutputStream out = new FileOutputStream( path );
-			try {
-				bitmap.compress( Bitmap.CompressFormat.PNG, 100, out );
-			} finally {
-				out.close();
-			}
+			PhotoDeskUtils.writePng( bitmap, path );
 		} catch ( IOException e ) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,10 @@
 package com.telmenia.googleplay.photodesk.util;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 public class PhotoDeskUtils {
@@ -23,5 +26,15 @@ public class PhotoDeskUtils {
 			return FILE_TYPE_JPG;
 		}
 		return FILE_TYPE_OTHER;
+	}
+
+	/** Writes the bitmap as PNG over the file at the path. */
+	public static void writePng( Bitmap bitmap, String path ) throws IOException {
+		FileOutputStream out = new FileOutputStream( path );
+		try {
+			bitmap.compress( Bitmap.CompressFormat.PNG, 100, out );
+		} finally {
+			out.close();
+		}
 	}
 }

@@ -7,14 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +28,7 @@ import com.telmenia.googleplay.photodesk.util.PhotoDeskUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,9 +48,9 @@ public class AlbumPagesTest extends AlbumTestCase {
 	public void openAlbum() throws Exception {
 		mSong = song( "Waves" );
 		mAlbum = album( "Trip", 2, mSong, 3 );
-		mDb = new MyAlbumDBHelper( org.robolectric.RuntimeEnvironment.getApplication() );
+		mDb = new MyAlbumDBHelper( RuntimeEnvironment.getApplication() );
 		MyAlbumListActivity list = Robolectric.setupActivity( MyAlbumListActivity.class );
-		shadowOf( (android.widget.GridView)list.findViewById( R.id.gVAlbumGrid ) ).performItemClick( 0 );
+		shadowOf( (GridView)list.findViewById( R.id.gVAlbumGrid ) ).performItemClick( 0 );
 		mViewer = Robolectric.buildActivity( MyAlbumPageActivity.class, shadowOf( list ).getNextStartedActivity() ).setup().get();
 	}
 
@@ -167,7 +168,7 @@ public class AlbumPagesTest extends AlbumTestCase {
 		ShadowActivity.IntentForResult request = shadowOf( mViewer ).getNextStartedActivityForResult();
 		ActivityController<SlideShowActivity> controller = Robolectric.buildActivity( SlideShowActivity.class, request.intent ).setup();
 		SlideShowActivity show = controller.get();
-		ImageView shown = (ImageView)( (android.view.ViewGroup)show.findViewById( android.R.id.content ) ).getChildAt( 0 );
+		ImageView shown = (ImageView)( (ViewGroup)show.findViewById( android.R.id.content ) ).getChildAt( 0 );
 		assertEquals( R.drawable.pattern2, shadowOf( shown.getBackground() ).getCreatedFromResId() );
 		MediaPlayer music = lastPlayer();
 		assertTrue( music.isPlaying() && music.isLooping() );

@@ -15,8 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.telmenia.googleplay.photodesk.AlbumTestCase;
@@ -25,10 +23,7 @@ import com.telmenia.googleplay.photodesk.data.MyAlbumItem;
 import com.telmenia.googleplay.photodesk.data.MyAlbumPageItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
