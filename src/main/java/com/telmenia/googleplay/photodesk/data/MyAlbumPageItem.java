@@ -5,14 +5,10 @@ package com.telmenia.googleplay.photodesk.data;
  */
 public class MyAlbumPageItem {
 	private final long mPageId;
-	private final long mAlbumId;
-	private final int mPageIndex;
 	private final String mPageName;
 
-	public MyAlbumPageItem( long pageId, long albumId, int pageIndex, String pageName ) {
+	public MyAlbumPageItem( long pageId, String pageName ) {
 		mPageId = pageId;
-		mAlbumId = albumId;
-		mPageIndex = pageIndex;
 		mPageName = pageName;
 	}
 

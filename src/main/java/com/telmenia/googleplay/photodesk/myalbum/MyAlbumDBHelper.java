@@ -154,11 +154,11 @@ public class MyAlbumDBHelper extends SQLiteOpenHelper {
 	/** The album's pages in page index order. */
 	public ArrayList<MyAlbumPageItem> getMyAlbumPageItem( long albumId ) {
 		ArrayList<MyAlbumPageItem> pages = new ArrayList<MyAlbumPageItem>();
-		Cursor cursor = getReadableDatabase().query( TABLE_PAGE, new String[] { "_id", "album_id", "page_index", "name" },
+		Cursor cursor = getReadableDatabase().query( TABLE_PAGE, new String[] { "_id", "name" },
 				"album_id = ?", new String[] { String.valueOf( albumId ) }, null, null, "page_index" );
 		try {
 			while ( cursor.moveToNext() ) {
-				pages.add( new MyAlbumPageItem( cursor.getLong( 0 ), cursor.getLong( 1 ), cursor.getInt( 2 ), cursor.getString( 3 ) ) );
+				pages.add( new MyAlbumPageItem( cursor.getLong( 0 ), cursor.getString( 1 ) ) );
 			}
 		} finally {
 			cursor.close();
