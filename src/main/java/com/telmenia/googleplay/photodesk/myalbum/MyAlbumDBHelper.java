@@ -119,11 +119,7 @@ public class MyAlbumDBHelper extends SQLiteOpenHelper {
 	}
 
 	public void removeAlbum( long id ) {
-		try {
-			getWritableDatabase().delete( TABLE_ALBUM, "_id = ?", new String[] { String.valueOf( id ) } );
-		} finally {
-			close();
-		}
+		delete( TABLE_ALBUM, "_id", id );
 	}
 
 	/** The highest page index of the album, 0 when it has no pages. */
@@ -168,16 +164,16 @@ public class MyAlbumDBHelper extends SQLiteOpenHelper {
 	}
 
 	public void removeAlbumPages( long albumId ) {
-		try {
-			getWritableDatabase().delete( TABLE_PAGE, "album_id = ?", new String[] { String.valueOf( albumId ) } );
-		} finally {
-			close();
-		}
+		delete( TABLE_PAGE, "album_id", albumId );
 	}
 
 	public void removeAlbumPage( long pageId ) {
+		delete( TABLE_PAGE, "_id", pageId );
+	}
+
+	private void delete( String table, String column, long id ) {
 		try {
-			getWritableDatabase().delete( TABLE_PAGE, "_id = ?", new String[] { String.valueOf( pageId ) } );
+			getWritableDatabase().delete( table, column + " = ?", new String[] { String.valueOf( id ) } );
 		} finally {
 			close();
 		}
