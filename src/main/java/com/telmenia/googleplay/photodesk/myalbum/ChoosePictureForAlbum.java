@@ -133,6 +133,14 @@ public class ChoosePictureForAlbum extends BaseActivity {
     }
     
     @Override
+    protected void onDestroy() {
+        if ( mChoosePictureForAlbum == this ) {
+            mChoosePictureForAlbum = null;
+        }
+        super.onDestroy();
+    }
+    
+    @Override
     public boolean onCreateOptionsMenu( Menu menu ) {
         getMenuInflater().inflate( R.menu.myalbum_makepage_actions, menu );
         return true;
@@ -346,6 +354,9 @@ public class ChoosePictureForAlbum extends BaseActivity {
             } catch ( Exception e ) {
                 Log.e( "",
                         e.getLocalizedMessage() );
+                return;
+            }
+            if ( cur == null ) {
                 return;
             }
 

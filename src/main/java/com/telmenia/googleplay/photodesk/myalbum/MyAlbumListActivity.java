@@ -431,8 +431,8 @@ public class MyAlbumListActivity extends BaseActivity
 				boolean canceled) {
 			
 			// deleteAlbumsFromDB finds its targets through the selected flags, so it must run
-			// before anything clears the selection.
-			if ( menuId == R.id.delete ) {
+			// before anything clears the selection. A canceled delete removes nothing.
+			if ( menuId == R.id.delete && !canceled ) {
 				deleteAlbumsFromDB( );
 				
 				deselectItems( );

@@ -71,7 +71,8 @@ public class MyAlbumMusicDialogFragment extends DialogFragment {
 		
 		String[] mediaList = new String[mMyAlbumMediaData.getTitles().size()];
 		mMyAlbumMediaData.getTitles().toArray(mediaList);
-		final float vol = ((AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+		AudioManager audio = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
+		final float vol = (float)audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// This is 0 for freshly loaded data, so the "not exist" row starts out checked.
 		final int seletedIdx = mMyAlbumMediaData.getIdx();
 		
@@ -131,6 +132,7 @@ public class MyAlbumMusicDialogFragment extends DialogFragment {
 						mMediaPlayer.setDataSource(mMyAlbumMediaData.getPath(position));
 						mMediaPlayer.prepare();
 						mMediaPlayer.setVolume(vol, vol);
+						mMediaPlayer.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -140,8 +142,6 @@ public class MyAlbumMusicDialogFragment extends DialogFragment {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					
-					mMediaPlayer.start();
 				}
 			}
 		});
@@ -153,6 +153,15 @@ public class MyAlbumMusicDialogFragment extends DialogFragment {
     public void onStop() {
         super.onStop();
     }
+
+	@Override
+	public void onDestroy() {
+		if(mMediaPlayer!=null){
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onResume() {
@@ -200,12 +209,15 @@ public class MyAlbumMusicDialogFragment extends DialogFragment {
 			
 			// query cursor and get index
 			Cursor cur;
-			// If the query throws, only the placeholder entry remains.
+			// If the query throws or gives no cursor, only the placeholder entry remains.
 			try{
 				cur = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
 					    mCursorCols, null, null, null);
 			}catch ( Exception e ){
 				Log.e("",e.getLocalizedMessage());
+				return;
+			}
+			if(cur == null){
 				return;
 			}
 			

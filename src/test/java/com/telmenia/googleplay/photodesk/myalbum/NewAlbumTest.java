@@ -11,22 +11,30 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.telmenia.googleplay.photodesk.AlbumTestCase;
+import com.telmenia.googleplay.photodesk.MainActivity;
 import com.telmenia.googleplay.photodesk.R;
 import com.telmenia.googleplay.photodesk.data.MyAlbumItem;
 import com.telmenia.googleplay.photodesk.data.MyAlbumPageItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class NewAlbumTest extends AlbumTestCase {
@@ -78,9 +86,11 @@ public class NewAlbumTest extends AlbumTestCase {
 		ListView songs = (ListView)music.findViewById( R.id.folder_list );
 		assertEquals( editor.getString( R.string.not_exist ), songs.getItemAtPosition( 0 ) );
 		shadowOf( songs ).performItemClick( 1 );
-		assertTrue( sPlayers.get( sPlayers.size() - 1 ).isPlaying() );
+		MediaPlayer preview = sPlayers.get( sPlayers.size() - 1 );
+		assertTrue( preview.isPlaying() );
 		music.findViewById( R.id.dialog_right_btn ).performClick();
 		waitFor( editor::isFinishing );
+		assertEquals( ShadowMediaPlayer.State.END, shadowOf( preview ).getState() );
 
 		MyAlbumDBHelper db = new MyAlbumDBHelper( editor );
 		MyAlbumItem album = db.getMyAlbumItem( db.getAlbumId( "Trip" ) );
@@ -97,6 +107,32 @@ public class NewAlbumTest extends AlbumTestCase {
 		assertEquals( MyAlbumListActivity.class.getName(), shadowOf( editor ).getNextStartedActivity().getComponent().getClassName() );
 		shadowOf( chooser ).receiveResult( shadowOf( chooser ).peekNextStartedActivity(), Activity.RESULT_OK, null );
 		assertTrue( chooser.isFinishing() );
+	}
+
+	public static class NoMedia extends MediaProvider {
+		@Override
+		public Cursor query( Uri uri, String[] projection, String selection, String[] args, String order ) {
+			return null;
+		}
+	}
+
+	private static ListView musicList( Activity activity ) {
+		MyAlbumMusicDialogFragment.newInstance( 0 ).show( activity.getFragmentManager(), null );
+		shadowOf( Looper.getMainLooper() ).idle();
+		return ShadowDialog.getLatestDialog().findViewById( R.id.folder_list );
+	}
+
+	@Test
+	public void theMusicDialogPlaysNoSongThatFailsAndListsNoneWithoutTheLibrary() throws Exception {
+		Activity activity = Robolectric.setupActivity( MainActivity.class );
+		ShadowMediaPlayer.addException( DataSource.toDataSource( song( "Broken" ) ), new IOException() );
+		ListView songs = musicList( activity );
+		shadowOf( sPlayers.get( 0 ) ).setInvalidStateBehavior( ShadowMediaPlayer.InvalidStateBehavior.ASSERT );
+		shadowOf( songs ).performItemClick( 1 );
+		assertFalse( sPlayers.get( 0 ).isPlaying() );
+
+		Robolectric.setupContentProvider( NoMedia.class, "media" );
+		assertEquals( 1, musicList( activity ).getCount() );
 	}
 
 	@Test
