@@ -343,7 +343,8 @@ public class ChoosePictureForAlbum extends BaseActivity {
                     R.string.not_exist ) );
 
             String[] mCursorCols = new String[] {
-                    "_id", "title", "_data", "mime_type"
+                    MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+                    MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.MIME_TYPE
             };
 
             Cursor cur;
@@ -360,8 +361,8 @@ public class ChoosePictureForAlbum extends BaseActivity {
                 return;
             }
 
-            int titleColumn = cur.getColumnIndex( "title" );
-            int dataColumn = cur.getColumnIndex( "_data" );
+            int titleColumn = cur.getColumnIndex( MediaStore.Audio.Media.TITLE );
+            int dataColumn = cur.getColumnIndex( MediaStore.Audio.Media.DATA );
 
             String midePath = FileControlUtil
                     .getFileDirPath( FileControlUtil

@@ -213,7 +213,7 @@ public class MyAlbumPageActivity extends BaseActivity {
             TypedArray actionbarStyle = obtainStyledAttributes(R.styleable.AppTheme);
             ActionBar actionbar = getActionBar();
             Drawable actionbarDrawable = actionbarStyle
-                    .getDrawable(57);
+                    .getDrawable(R.styleable.AppTheme_actionbarBackground);
             actionbar.setBackgroundDrawable(actionbarDrawable);
             actionbarStyle.recycle();
     	}
@@ -870,11 +870,11 @@ public class MyAlbumPageActivity extends BaseActivity {
 				String resultPath = data.getStringExtra(KEY_RESULT_DATA);
 				int fileType = PhotoDeskUtils.getFileTypeFromPath(resultPath);
 				String pageName = "";
-				if (fileType == 0) {
+				if (fileType == PhotoDeskUtils.FILE_TYPE_PNG) {
 					// The page name lies between the last "/" and the extension:
 					// "/sd/album/p3.png" gives "p3".
 					pageName = resultPath.substring(resultPath.lastIndexOf("/") + 1, resultPath.indexOf(".png"));
-				} else if (fileType == 1) {
+				} else if (fileType == PhotoDeskUtils.FILE_TYPE_JPG) {
 					pageName = resultPath.substring(resultPath.lastIndexOf("/") + 1, resultPath.indexOf(".jpg"));
 				} else {
 					// For any other file type the view is left unchanged.
