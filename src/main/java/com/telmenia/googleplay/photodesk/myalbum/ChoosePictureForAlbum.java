@@ -370,7 +370,7 @@ public class ChoosePictureForAlbum extends BaseActivity {
 
             while ( cur.moveToNext() ) {
                 String path = cur.getString( dataColumn );
-                if ( path.contains( midePath ) == false ) {
+                if ( !path.contains( midePath ) ) {
                     setPath( cur.getString( dataColumn ) );
                     setTitle( cur.getString(
                                     titleColumn ) );
@@ -422,7 +422,7 @@ public class ChoosePictureForAlbum extends BaseActivity {
      * With isComplete true, the activity completes and may open the album list. Otherwise it just
      * finishes after saving the page. The result of doInBackground is not used.
      */
-    public class OperationTask extends AsyncTask<java.lang.String, java.lang.Integer, java.lang.Boolean> {
+    public class OperationTask extends AsyncTask<String, Integer, Boolean> {
 
         private CustomProgressDialog  mLodingProgress;
 
@@ -443,14 +443,14 @@ public class ChoosePictureForAlbum extends BaseActivity {
         }
 
         @Override
-        protected java.lang.Boolean doInBackground( java.lang.String... params ) {
+        protected Boolean doInBackground( String... params ) {
             makeAlbumFolder( params[0] );
             AlbumImageCache.INSTANCE.clear();
             return null;
         }
 
         @Override
-        protected void onProgressUpdate( java.lang.Integer... progress ) {
+        protected void onProgressUpdate( Integer... progress ) {
 
             mLodingProgress.setProgress( progress[0] );
         }
@@ -475,11 +475,11 @@ public class ChoosePictureForAlbum extends BaseActivity {
     public void complete()
     {
         setResult( RESULT_OK );
-        ChoosePictureForAlbum.this.finish();
+        finish();
 
         // Only album type 0 goes on to the album list after finishing.
         if ( mAlbumType == 0 ){
-            Intent intent = new Intent( ChoosePictureForAlbum.this, MyAlbumListActivity.class );
+            Intent intent = new Intent( this, MyAlbumListActivity.class );
             startActivityForResult( intent, 0 );
         }
     }
@@ -498,7 +498,7 @@ public class ChoosePictureForAlbum extends BaseActivity {
         if ( resultCode == RESULT_OK ) {
             int index = data.getIntExtra( "index", 0 );
             
-            mLayoutView.setItem( index, (MediaItem)data.getParcelableExtra( "item" ) );
+            mLayoutView.setItem( index, data.getParcelableExtra( "item" ) );
             
             mLayoutView.loadImage( index );
         }

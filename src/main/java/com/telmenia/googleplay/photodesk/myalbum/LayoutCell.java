@@ -70,8 +70,7 @@ public class LayoutCell implements Parcelable {
 	 * until update() runs.
 	 */
 	public LayoutCell( Parcel parcel ) {
-		ClassLoader mediaLoader = MediaItem.class.getClassLoader();
-		mItem = parcel.readParcelable( mediaLoader );
+		mItem = parcel.readParcelable( MediaItem.class.getClassLoader() );
 		mLeft = parcel.readInt();
 		mRight = parcel.readInt();
 		mTop = parcel.readInt();

@@ -216,7 +216,7 @@ public class MyAlbumListActivity extends BaseActivity
 			
 			
 			ViewHolder viewholder = (ViewHolder) view.getTag();
-			MyAlbumItem item = (MyAlbumItem) this.getItem(position);
+			MyAlbumItem item = getItem(position);
 			
 			viewholder.ivImage.setImageBitmap( item.getCoverThum() );
 			viewholder.ivAlbumCover.setImageResource( itemRes[item.getCoverColor()] );
@@ -311,7 +311,7 @@ public class MyAlbumListActivity extends BaseActivity
 				return false;
 			}
 			
-			boolean isSingleSelect = selectionItemCount == 1 ? true : false;
+			boolean isSingleSelect = selectionItemCount == 1;
 			
 			for (int i = 0; i < menu.size(); i++) {
 				int menuId = menu.getItem(i).getItemId();

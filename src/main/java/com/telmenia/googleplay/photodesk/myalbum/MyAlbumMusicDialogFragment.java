@@ -83,11 +83,10 @@ public class MyAlbumMusicDialogFragment extends DialogFragment {
 			arFoldername.add(mediaList[i]);
 		}
 		
-		ArrayAdapter<String> Adapter;
-		Adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, arFoldername);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, arFoldername);
 		
 		ListView list = (ListView)v.findViewById(R.id.folder_list);
-		list.setAdapter(Adapter);
+		list.setAdapter(adapter);
 		list.setItemChecked(seletedIdx, true);
 		
 		mMusicDialog = new SpenDialog(getActivity());

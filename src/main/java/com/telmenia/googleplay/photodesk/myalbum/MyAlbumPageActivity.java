@@ -501,7 +501,7 @@ public class MyAlbumPageActivity extends BaseActivity {
             		recycleBitmap(imageView);
             	}
             	
-            	imageView.setImageDrawable(null);;
+            	imageView.setImageDrawable(null);
             	
             	loadImage(getPagePath(myAlbumPageItem.getPageName()), imageView, isLeft, future);
             	imageView.setTag(position);
@@ -686,7 +686,7 @@ public class MyAlbumPageActivity extends BaseActivity {
 					// written.
 					String saveFullPath = currentFolder.getPath() + FileControlUtil.createFileName("PhothDesk") + ".jpeg";
 					String message = getResources().getString(R.string.image_save_fail);
-					if(saveBitmapFile(saveFullPath, mSelectedView) == true) {
+					if(saveBitmapFile(saveFullPath, mSelectedView)) {
 						message = getResources().getString(R.string.save_sucess_filename_is) + saveFullPath;
 					}
 					
@@ -800,9 +800,7 @@ public class MyAlbumPageActivity extends BaseActivity {
 		// The page list is rebuilt from the database and the files. When no pages remain, the
 		// selection is left as it was.
 		int icnt = ((MyAlbumPageItemAdapter)mFlipView.getAdapter()).initItem();
-		if(icnt == 0) {
-			icnt = 0;
-		} else {
+		if(icnt != 0) {
 			mFlipView.initSelection(getValiPosition(position));
 		}
 		return icnt;
