@@ -342,7 +342,7 @@ public class ChoosePictureForAlbum extends BaseActivity {
             setTitle( getResources().getString(
                     R.string.not_exist ) );
 
-            String[] mCursorCols = new String[] {
+            String[] cursorCols = new String[] {
                     MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                     MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.MIME_TYPE
             };
@@ -351,7 +351,7 @@ public class ChoosePictureForAlbum extends BaseActivity {
             try {
                 cur = getContentResolver()
                         .query( MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                mCursorCols, null, null, null );
+                                cursorCols, null, null, null );
             } catch ( Exception e ) {
                 Log.e( "",
                         e.getLocalizedMessage() );
@@ -364,13 +364,13 @@ public class ChoosePictureForAlbum extends BaseActivity {
             int titleColumn = cur.getColumnIndex( MediaStore.Audio.Media.TITLE );
             int dataColumn = cur.getColumnIndex( MediaStore.Audio.Media.DATA );
 
-            String midePath = FileControlUtil
+            String recordDirPath = FileControlUtil
                     .getFileDirPath( FileControlUtil
                             .getRecordFilePath() );
 
             while ( cur.moveToNext() ) {
                 String path = cur.getString( dataColumn );
-                if ( !path.contains( midePath ) ) {
+                if ( !path.contains( recordDirPath ) ) {
                     setPath( cur.getString( dataColumn ) );
                     setTitle( cur.getString(
                                     titleColumn ) );

@@ -91,7 +91,7 @@ public class LayoutCell implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel( Parcel parcel, int arg1 ) {
+	public void writeToParcel( Parcel parcel, int flags ) {
 		parcel.writeParcelable( mItem, 0 );
 		parcel.writeInt( mLeft );
 		parcel.writeInt( mRight );

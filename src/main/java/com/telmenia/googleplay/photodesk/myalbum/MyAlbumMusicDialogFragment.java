@@ -78,12 +78,12 @@ public class MyAlbumMusicDialogFragment extends DialogFragment {
 		
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.folder_list_dlg, null);
 		
-		ArrayList<String> arFoldername = new ArrayList<String>();
+		ArrayList<String> titles = new ArrayList<String>();
 		for(int i=0; i<mediaList.length; i++){
-			arFoldername.add(mediaList[i]);
+			titles.add(mediaList[i]);
 		}
 		
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, arFoldername);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, titles);
 		
 		ListView list = (ListView)v.findViewById(R.id.folder_list);
 		list.setAdapter(adapter);
@@ -199,7 +199,7 @@ public class MyAlbumMusicDialogFragment extends DialogFragment {
 			// The placeholder is added first so that list positions equal data indices.
 			setTitle(getResources().getString(R.string.not_exist));
 			
-			String[] mCursorCols = new String[] {
+			String[] cursorCols = new String[] {
 			    MediaStore.Audio.Media._ID, 
 			    MediaStore.Audio.Media.TITLE, 
 			    MediaStore.Audio.Media.DATA, 
@@ -211,7 +211,7 @@ public class MyAlbumMusicDialogFragment extends DialogFragment {
 			// If the query throws or gives no cursor, only the placeholder entry remains.
 			try{
 				cur = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
-					    mCursorCols, null, null, null);
+					    cursorCols, null, null, null);
 			}catch ( Exception e ){
 				Log.e("",e.getLocalizedMessage());
 				return;
@@ -224,12 +224,12 @@ public class MyAlbumMusicDialogFragment extends DialogFragment {
 			int dataColumn = cur.getColumnIndex(MediaStore.Audio.Media.DATA);
 			
 			//skip audio files in the recording directory
-			String midePath = FileControlUtil.getFileDirPath(FileControlUtil.getRecordFilePath());
+			String recordDirPath = FileControlUtil.getFileDirPath(FileControlUtil.getRecordFilePath());
 			while (cur.moveToNext()){
 				String path = cur.getString(dataColumn);
 				// Skips any file whose path contains the recording directory, so recordings never
 				// appear as music.
-				if(!path.contains(midePath)){
+				if(!path.contains(recordDirPath)){
 					setPath(cur.getString(dataColumn));
 					setTitle(cur.getString(titleColumn));
 				}

@@ -134,7 +134,7 @@ public class MyAlbumPageActivity extends BaseActivity {
 	
 	private ArrayList<MyAlbumPageItem> validatePageItem(ArrayList<MyAlbumPageItem> arrPageItem) {
 		// mFolderPath must already be set, which initItem does just before calling this.
-		ArrayList<String> arrRealFilePath = SearchImage(mFolderPath);
+		ArrayList<String> arrRealFilePath = searchImage(mFolderPath);
 		ArrayList<MyAlbumPageItem> arrPage = new ArrayList<MyAlbumPageItem>();
 		// The result follows the sorted file names, not the database order. Database pages with no
 		// matching file are dropped. When two entries share a name, only the first one is kept.
@@ -152,7 +152,7 @@ public class MyAlbumPageActivity extends BaseActivity {
 	}
 	
 	
-	private ArrayList<String> SearchImage(String targetPath) {
+	private ArrayList<String> searchImage(String targetPath) {
         String[] file;
         String path;
         ArrayList<String> fileList = new ArrayList<String>();
@@ -332,8 +332,8 @@ public class MyAlbumPageActivity extends BaseActivity {
 				        // The box extends 7 units on each side of the down point in the event's
 				        // pixel coordinates, which is a 14 by 14 area. An UP inside it counts as a
 				        // tap.
-				        float SlopDp = 7;
-				        mTouchRect = new RectF(x - SlopDp, y - SlopDp, x + SlopDp, y + SlopDp);
+				        float slop = 7;
+				        mTouchRect = new RectF(x - slop, y - slop, x + slop, y + slop);
 			        	break;
 			        case MotionEvent.ACTION_UP:
 					    // a tap (not a long click) toggles the action bar
